@@ -16,6 +16,7 @@ import java.awt.geom.Point2D;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -190,7 +191,8 @@ public class Map_search extends JFrame implements MouseListener {
 			for (int i = 1; i < 10; i++) {
 				QueryResult search_results = Zenvirel.search_map_paged(searchterm, i);
 
-				for (Tweet tweet : search_results.getTweets()) {
+				// twitter4j 2.2.6 is built as jsr14 class files, whose generics javac doesn't read.
+				for (Tweet tweet : (List<Tweet>) search_results.getTweets()) {
 
 					if (tweet.getGeoLocation() != null) {
 
@@ -219,9 +221,9 @@ public class Map_search extends JFrame implements MouseListener {
 		}
 	}
 	
-	public String changetohtml(Tweet tweet) {
+	/** A tweet's text as HTML: escaped, with each web address as a link. */
+	static String links_to_html(String mess) {
 		StringBuffer tweetout = new StringBuffer();
-		String mess = tweet.getText();
 		// Padding quotes with spaces splits a quoted URL into its own token, so new URL never sees
 		// the quote mark.
 		mess = mess.replace("\"", " \" ");
@@ -248,6 +250,11 @@ public class Map_search extends JFrame implements MouseListener {
 		// Apostrophes from the tweet are already &#39; at this point. The only ' left are the href
 		// delimiters written above, and these become double quotes.
 		mess = mess.replaceAll("'", "\\\"");
+		return mess;
+	}
+
+	public static String changetohtml(Tweet tweet) {
+		String mess = links_to_html(tweet.getText());
 
 		// String.valueOf turns a null user into the text "null" instead of throwing.
 		String fromUser = escapeHtml(String.valueOf(tweet.getFromUser()));
@@ -263,7 +270,7 @@ public class Map_search extends JFrame implements MouseListener {
 	 * Escapes the five characters that can end an attribute or start a tag. For example, a<b & "c"
 	 * becomes a&lt;b &amp; &quot;c&quot;.
 	 */
-	private static String escapeHtml(String text) {
+	static String escapeHtml(String text) {
 		StringBuilder sb = new StringBuilder(text.length());
 		for (char c : text.toCharArray()) {
 			switch (c) {
@@ -291,7 +298,7 @@ public class Map_search extends JFrame implements MouseListener {
 				Image markerImg = Toolkit.getDefaultToolkit().getImage(Zenvirel.class.getResource("/zenvirel/dot.png"));
 				// Draws the marker image with its top-left corner 5 px up and 5 px left of the
 				// point.
-				g.drawImage(markerImg, -5, -5, null);
+				g.drawImage(markerImg, -5, -5, map);
 				return true;
 			}
 		});
