@@ -1,6 +1,7 @@
 package zenvirel;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -122,7 +123,13 @@ public class Map_search extends JFrame implements MouseListener {
 
 		Action goAction = new AbstractAction("Go") {
 			public void actionPerformed(ActionEvent e) {
-				run_search(textField.getText());
+				// The pages are fetched on their own thread, so the window stays responsive.
+				final String searchterm = textField.getText();
+				new Thread(new Runnable() {
+					public void run() {
+						run_search(searchterm);
+					}
+				}).start();
 			}
 		};
 		JButton btnGo = new JButton(goAction);
@@ -189,32 +196,36 @@ public class Map_search extends JFrame implements MouseListener {
 			// Fetches pages 1 through 9. A TwitterException on any page stops the loop, but
 			// markers from earlier pages stay on the map.
 			for (int i = 1; i < 10; i++) {
-				QueryResult search_results = Zenvirel.search_map_paged(searchterm, i);
+				final QueryResult search_results = Zenvirel.search_map_paged(searchterm, i);
+				// Each page's markers are added on the event thread.
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						// twitter4j 2.2.6 is built as jsr14 class files, whose generics javac doesn't read.
+						for (Tweet tweet : (List<Tweet>) search_results.getTweets()) {
 
-				// twitter4j 2.2.6 is built as jsr14 class files, whose generics javac doesn't read.
-				for (Tweet tweet : (List<Tweet>) search_results.getTweets()) {
+							if (tweet.getGeoLocation() != null) {
 
-					if (tweet.getGeoLocation() != null) {
+								lat = tweet.getGeoLocation().getLatitude();
+								lon = tweet.getGeoLocation().getLongitude();
 
-						lat = tweet.getGeoLocation().getLatitude();
-						lon = tweet.getGeoLocation().getLongitude();
-
-						// A tweet is skipped only when both coordinates are exactly zero. A point
-						// with only a zero latitude or only a zero longitude is still drawn.
-						if (lon != 0 || lat != 0) {
-							// Add the marker to the map
-							mess = tweet.getCreatedAt().toString();
-							mess = mess + "\n\r" + tweet.getFromUser();
-							mess = mess + "\n\r" + tweet.getText();
-							addWaypoint(lat, lon);
-							add_hover_textbox(tweet, lat, lon);
+								// A tweet is skipped only when both coordinates are exactly zero. A point
+								// with only a zero latitude or only a zero longitude is still drawn.
+								if (lon != 0 || lat != 0) {
+									// Add the marker to the map
+									mess = tweet.getCreatedAt().toString();
+									mess = mess + "\n\r" + tweet.getFromUser();
+									mess = mess + "\n\r" + tweet.getText();
+									addWaypoint(lat, lon);
+									add_hover_textbox(tweet, lat, lon);
+								}
+							}
 						}
-					}
-				}
 
-				// Revalidates and repaints after each page, not once at the end.
-				mapKit.getMainMap().validate();
-				mapKit.getMainMap().repaint();
+						// Revalidates and repaints after each page, not once at the end.
+						mapKit.getMainMap().validate();
+						mapKit.getMainMap().repaint();
+					}
+				});
 			}
 		} catch (TwitterException e) {
 			e.printStackTrace();
@@ -318,6 +329,12 @@ public class Map_search extends JFrame implements MouseListener {
 	    for (int j = 1; j < listeners.length; j++) {
 	    	mapKit.getMainMap().removeMouseMotionListener(listeners[j]);
 	    }
+	    // The hover boxes go too; the map's own children are neither text areas nor labels.
+	    for (Component box : mapKit.getMainMap().getComponents()) {
+	    	if (box instanceof JTextArea || box instanceof JLabel) {
+	    		mapKit.getMainMap().remove(box);
+	    	}
+	    }
 		mapKit.getMainMap().validate();
 		mapKit.getMainMap().repaint();
 		// Clears the tweet shown by the last hover.
@@ -359,7 +376,7 @@ public class Map_search extends JFrame implements MouseListener {
 	
 	/**
 	 * Adds one text area and one motion listener per marker, and each listener tests the mouse on
-	 * every move. clearpopups removes these listeners.
+	 * every move. clearpopups removes these listeners and text areas.
 	 */
 	public void add_hover_textbox(final Tweet tweet, final double lat, final double lon) {
 		String label_text = tweet.getCreatedAt().toString();

@@ -242,7 +242,17 @@ public class ZenvirelTest {
 		press(Zenvirel.frame.feed.getComponent(8));
 		Map_search map = shown(Map_search.class);
 		map.setVisible(true);
-		EventQueue.invokeAndWait(() -> map.run_search("coffee"));
+		JTextField field = (JTextField) map.getContentPane().getComponent(2);
+		EventQueue.invokeAndWait(() -> {
+			field.setText("coffee");
+			field.postActionEvent();
+			// The search runs off the event thread, so nothing is on the map yet.
+			assertEquals(0, map.waypoints.size());
+		});
+		for (int i = 0; i < 100 && map.waypoints.size() < 5; i++) {
+			Thread.sleep(100);
+		}
+		EventQueue.invokeAndWait(() -> {});
 		// London, Paris, New York, Tokyo and Sydney; not the tweet at 0,0 nor the one with no place.
 		assertEquals(5, map.waypoints.size());
 		JXMapViewer viewer = ((JXMapKit) map.getContentPane().getComponent(0)).getMainMap();
@@ -263,7 +273,8 @@ public class ZenvirelTest {
 		assertEquals(0, map.waypoints.size());
 		assertEquals("", hoverText(viewer));
 		assertFalse(text(tweetPanel).contains("Tokyo"));
-		EventQueue.invokeAndWait(() -> map.run_search("absentword"));
+		map.run_search("absentword");
+		EventQueue.invokeAndWait(() -> {});
 		assertEquals(0, map.waypoints.size());
 		map.dispose();
 	}
