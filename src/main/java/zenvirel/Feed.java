@@ -127,9 +127,9 @@ public class Feed extends JPanel {
 		// links.
 		editorPane.setEditorKit(new HTMLEditorKit());
 		
-		JButton btnSe = new JButton("");
-		btnSe.setBackground(new Color(0, 102, 153));
-		btnSe.addActionListener(new ActionListener() {
+		JButton btnSearch = new JButton("");
+		btnSearch.setBackground(new Color(0, 102, 153));
+		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {	
 				try {
 					JFrame search_window=new Search();
@@ -139,12 +139,12 @@ public class Feed extends JPanel {
 				}	
 			}
 		});
-		btnSe.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon_hover.png")));
-		btnSe.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon.png")));
-		btnSe.setContentAreaFilled(false);
-		btnSe.setBorderPainted(false);
-		btnSe.setBounds(383, 4, 27, 23);
-		add(btnSe);
+		btnSearch.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon_hover.png")));
+		btnSearch.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon.png")));
+		btnSearch.setContentAreaFilled(false);
+		btnSearch.setBorderPainted(false);
+		btnSearch.setBounds(383, 4, 27, 23);
+		add(btnSearch);
 		
 		JButton btnTrend = new JButton("");
 		btnTrend.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/graph_icon.png")));
@@ -193,7 +193,6 @@ public class Feed extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				try {
-					long statusid = 0;
 					JFrame directmessages_window= new DirectMessages();
 					directmessages_window.setVisible(true);	
 				} catch (Exception e2) {
@@ -205,9 +204,9 @@ public class Feed extends JPanel {
 		btnDm.setBounds(259, 8, 21, 14);
 		add(btnDm);
 		
-		JButton btnNewButton = new JButton("");
-		btnNewButton.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64_hover.png")));
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnMap = new JButton("");
+		btnMap.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64_hover.png")));
+		btnMap.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 
 				Map_search msearch=new Map_search();
@@ -216,9 +215,9 @@ public class Feed extends JPanel {
 				msearch.setVisible(true);
 			}
 		});
-		btnNewButton.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64.png")));
-		btnNewButton.setBounds(354, 4, 23, 21);
-		add(btnNewButton);
+		btnMap.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64.png")));
+		btnMap.setBounds(354, 4, 23, 21);
+		add(btnMap);
 		
 		
 		btnRefresh.addActionListener(new ActionListener() {
