@@ -98,10 +98,10 @@ public class Feed extends JPanel {
 				    mess.setVisible(true);
 		          }else if (string_url.startsWith("http://retweet")){
 		        	  Message mess =new Message();
-				        mess.setRetweetMessage(string_url.toString().replace("http://retweet?user=",""));
+				        mess.setRetweetMessage(string_url.replace("http://retweet?user=",""));
 				        mess.setVisible(true);
 				  }else if (string_url.startsWith("http://follower")){  
-				        StringBuffer usersb = new StringBuffer(string_url.toString().replace("http://follower?user=",""));
+				        StringBuffer usersb = new StringBuffer(string_url.replace("http://follower?user=",""));
 				        Follower follower;
 					try {
 						follower = new Follower(usersb);
