@@ -229,10 +229,9 @@ public class Feed extends JPanel {
 	}
 	
     /**
-     * Replaces the whole content rather than adding to it. Moving the caret to 0 scrolls back to
-     * the top.
+     * Replaces the whole content. Moving the caret to 0 scrolls back to the top.
      */
-    public void append(String s) {
+    public void setText(String s) {
         editorPane.setText(s);
         editorPane.setCaretPosition(0);
     }

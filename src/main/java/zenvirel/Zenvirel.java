@@ -65,7 +65,7 @@ public class Zenvirel extends JFrame {
 		try {
 			timeline.append(statuses_to_html(twitter.getHomeTimeline(new Paging(page + 1, 10))));
 			page++;
-			feed.append(timeline + "<a href='http://moretweets'>more tweets</a>");
+			feed.setText(timeline + "<a href='http://moretweets'>more tweets</a>");
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}
