@@ -63,7 +63,6 @@ public class Map_search extends JFrame implements MouseListener {
 	Set<Waypoint> waypoints = new HashSet<Waypoint>();
 	Double lat;
 	Double lon;
-	String mess;
 	private JEditorPane tweetPanel = new JEditorPane();
 	
 	/**
@@ -212,9 +211,6 @@ public class Map_search extends JFrame implements MouseListener {
 								// with only a zero latitude or only a zero longitude is still drawn.
 								if (lon != 0 || lat != 0) {
 									// Add the marker to the map
-									mess = tweet.getCreatedAt().toString();
-									mess = mess + "\n\r" + tweet.getFromUser();
-									mess = mess + "\n\r" + tweet.getText();
 									addWaypoint(lat, lon);
 									add_hover_textbox(tweet, lat, lon);
 								}
